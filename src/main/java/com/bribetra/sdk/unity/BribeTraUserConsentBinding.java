@@ -3,7 +3,7 @@ package com.bribetra.sdk.unity;
 import com.bribetra.sdk.BribeTra;
 import com.bribetra.sdk.BribeTraUserConsentEventListener;
 import com.bribetra.sdk.util.ErrorReportingHelper;
-import com.bribetra.sdk.util.a_2;
+import com.bribetra.sdk.util.Logger;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -25,7 +25,7 @@ public class BribeTraUserConsentBinding implements BribeTraUserConsentEventListe
             BribeTra.UserConsent.setEventListener(this);
             BribeTra.UserConsent.ask(UnityPlayer.currentActivity);
         } catch (Throwable e) {
-            a_2.c("BribeTraUserConsentBinding.ask", e);
+            Logger.error("BribeTraUserConsentBinding.ask", e);
             ErrorReportingHelper.report("BribeTraUserConsentBinding.ask", e);
         }
     }
@@ -51,7 +51,7 @@ public class BribeTraUserConsentBinding implements BribeTraUserConsentEventListe
             BribeTra.UserConsent.setEventListener(this);
             BribeTra.UserConsent.setAccepted(UnityPlayer.currentActivity);
         } catch (Throwable e) {
-            a_2.c("BribeTraUserConsentBinding.setAccepted", e);
+            Logger.error("BribeTraUserConsentBinding.setAccepted", e);
             ErrorReportingHelper.report("BribeTraUserConsentBinding.setAccepted", e);
         }
     }
@@ -61,7 +61,7 @@ public class BribeTraUserConsentBinding implements BribeTraUserConsentEventListe
             BribeTra.UserConsent.setEventListener(this);
             BribeTra.UserConsent.setDeclined(UnityPlayer.currentActivity);
         } catch (Throwable e) {
-            a_2.c("BribeTraUserConsentBinding.setDeclined", e);
+            Logger.error("BribeTraUserConsentBinding.setDeclined", e);
             ErrorReportingHelper.report("BribeTraUserConsentBinding.setDeclined", e);
         }
     }
