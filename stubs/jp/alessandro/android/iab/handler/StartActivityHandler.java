@@ -1,0 +1,14 @@
+package jp.alessandro.android.iab.handler;
+
+import jp.alessandro.android.iab.BillingException;
+
+/**
+ * Stand-in for the in-app billing library: told the outcome of one request.
+ */
+public interface StartActivityHandler {
+
+    void onSuccess();
+
+    void onError(BillingException e);
+
+}
