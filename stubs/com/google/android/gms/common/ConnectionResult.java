@@ -1,0 +1,24 @@
+package com.google.android.gms.common;
+
+/**
+ * Stand-in for Play services: why a GoogleApiClient could not connect.
+ */
+public class ConnectionResult {
+
+    private final int errorCode;
+    private final String errorMessage;
+
+    public ConnectionResult(int errorCode, String errorMessage) {
+        this.errorCode = errorCode;
+        this.errorMessage = errorMessage;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for Play services: an API that a GoogleApiClient is built with.
+ */
+public final class Api {
+}

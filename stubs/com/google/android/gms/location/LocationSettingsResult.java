@@ -1,0 +1,20 @@
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Stand-in for Play services: the outcome of a location settings check.
+ */
+public final class LocationSettingsResult {
+
+    private final Status status;
+
+    LocationSettingsResult(Status status) {
+        this.status = status;
+    }
+
+    public Status getStatus() {
+        return status;
+    }
+
+}

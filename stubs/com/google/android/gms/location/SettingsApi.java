@@ -1,0 +1,28 @@
+package com.google.android.gms.location;
+
+import android.content.Context;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Stand-in for Play services' location settings check, on Android's LocationManager: the settings
+ * are satisfied when the GPS or the network provider is enabled.
+ */
+public final class SettingsApi {
+
+    SettingsApi() {
+    }
+
+    public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
+        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
+        boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        Status status = enabled ? Status.RESULT_SUCCESS
+                : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied.");
+        return new PendingResult<>(new LocationSettingsResult(status));
+    }
+
+}
