@@ -1,27 +1,14 @@
 package jp.alessandro.android.iab;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Stand-in for the in-app billing library: an item's details as the store sends them.
  */
-public class Item {
-
-    private final String originalJson;
-    private final JSONObject json;
+public class Item extends StoreJson {
 
     public Item(String originalJson) throws JSONException {
-        this.originalJson = originalJson;
-        this.json = new JSONObject(originalJson);
-    }
-
-    public String getOriginalJson() {
-        return originalJson;
-    }
-
-    public String getSku() {
-        return json.optString("productId");
+        super(originalJson);
     }
 
     public String getTitle() {
