@@ -86,7 +86,7 @@ public final class ManifestChecker {
             // An unknown package requests nothing.
         }
         if (requested == null || !Arrays.asList(requested).contains(permission)) {
-            addError("Missing permission '%s'.", permission, toManifestXml("uses-permission", permission,
+            addError("Missing permission '" + permission + "'.", toManifestXml("uses-permission", permission,
                     Collections.<String, String>emptyMap(), Collections.<IntentFilter>emptyList()));
         }
     }
@@ -169,27 +169,28 @@ public final class ManifestChecker {
     private void checkComponent(String tag, String name, ComponentInfo info, Map<String, String> attributes,
                                 List<IntentFilter> intentFilters) {
         String xml = toManifestXml(tag, name, attributes, intentFilters);
+        String component = tag + " '" + name + "'";
         if (info == null) {
-            addError("Missing %s.", tag + " '" + name + "'", xml);
+            addError("Missing " + component + ".", xml);
             return;
         }
         for (Map.Entry<String, String> attribute : attributes.entrySet()) {
             if (!isDeclared(info, attribute.getKey(), attribute.getValue())) {
-                addError("The %s must be declared with " + attribute.getKey() + "=\"" + attribute.getValue() + "\".",
-                        tag + " '" + name + "'", xml);
+                addError("The " + component + " must be declared with " + attribute.getKey() + "=\""
+                        + attribute.getValue() + "\".", xml);
             }
         }
         for (IntentFilter filter : intentFilters) {
             if (!resolves(tag, name, filter)) {
-                addError("The %s must declare an intent filter with the actions " + filter.actions
-                        + " and the categories " + filter.categories + ".", tag + " '" + name + "'", xml);
+                addError("The " + component + " must declare an intent filter with the actions " + filter.actions
+                        + " and the categories " + filter.categories + ".", xml);
             }
         }
     }
 
-    private void addError(String message, String subject, String manifestXml) {
+    private void addError(String message, String manifestXml) {
         ManifestError error = new ManifestError();
-        error.addMessage(message, subject);
+        error.addMessage("%s", message);
         error.addSolution("Add to your AndroidManifest.xml:\n%s", manifestXml);
         this.errors.add(error);
     }
