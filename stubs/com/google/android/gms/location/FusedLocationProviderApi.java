@@ -17,12 +17,15 @@ import java.util.Map;
  */
 public final class FusedLocationProviderApi {
 
+    /** The providers whose fixes a listener gets, and one of which the settings need enabled. */
+    static final String[] PROVIDERS = {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER};
+
     private final Map<LocationListener, android.location.LocationListener> registered = new HashMap<>();
 
     FusedLocationProviderApi() {
     }
 
-    private static LocationManager manager(GoogleApiClient client) {
+    static LocationManager manager(GoogleApiClient client) {
         return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
     }
 
@@ -31,7 +34,7 @@ public final class FusedLocationProviderApi {
         LocationManager manager = manager(client);
         android.location.LocationListener forward = listener::onLocationChanged;
         registered.put(listener, forward);
-        for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+        for (String provider : PROVIDERS) {
             if (manager.isProviderEnabled(provider)) {
                 manager.requestLocationUpdates(provider, request.interval, 0f, forward, Looper.getMainLooper());
             }

@@ -1,6 +1,5 @@
 package com.google.android.gms.location;
 
-import android.content.Context;
 import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -17,9 +16,11 @@ public final class SettingsApi {
     }
 
     public PendingResult<LocationSettingsResult> checkLocationSettings(GoogleApiClient client, LocationSettingsRequest request) {
-        LocationManager manager = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+        LocationManager manager = FusedLocationProviderApi.manager(client);
+        boolean enabled = false;
+        for (String provider : FusedLocationProviderApi.PROVIDERS) {
+            enabled |= manager.isProviderEnabled(provider);
+        }
         Status status = enabled ? Status.RESULT_SUCCESS
                 : new Status(LocationSettingsStatusCodes.RESOLUTION_REQUIRED, "Location settings are not satisfied.");
         return new PendingResult<>(new LocationSettingsResult(status));
