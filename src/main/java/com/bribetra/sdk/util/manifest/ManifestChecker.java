@@ -236,12 +236,12 @@ public final class ManifestChecker {
     }
 
     private boolean resolves(String tag, String name, IntentFilter filter) {
+        PackageManager packageManager = this.context.getPackageManager();
         for (String action : filter.actions) {
             Intent intent = new Intent(action).setPackage(this.appInfo.packageName);
             for (String category : filter.categories) {
                 intent.addCategory(category);
             }
-            PackageManager packageManager = this.context.getPackageManager();
             List<ResolveInfo> found = "service".equals(tag)
                     ? packageManager.queryIntentServices(intent, 0)
                     : packageManager.queryIntentActivities(intent, 0);
