@@ -213,6 +213,8 @@ public class LocationTracker {
 				});
 			} catch (Throwable e) {
 				LogUtils.logThrowable(e);
+				removeLocationUpdates();
+				notifyError(e.toString());
 				return;
 			}
 		}
@@ -237,6 +239,7 @@ public class LocationTracker {
 	private void removeLocationUpdates() {
 		try {
 			if (locationListener != null) {
+				final GoogleApiClient client = apiClient;
 				PendingResult<Status> result = LocationServices.FusedLocationApi
 						.removeLocationUpdates(apiClient, locationListener);
 
@@ -245,14 +248,17 @@ public class LocationTracker {
 					public void onResult(@NonNull Status status) {
 						synchronized (LocationTracker.this) {
 							try {
-								if (apiClient != null && apiClient.isConnected()) {
-									apiClient.disconnect();
+								if (client != null && client.isConnected()) {
+									client.disconnect();
 								}
 								// Clearing the fields here means a later removeLocationUpdates()
-								// with no client and no listener does nothing.
-								apiClient = null;
-								connectionCallbacks = null;
-								locationListener = null;
+								// with no client and no listener does nothing. A client that an
+								// init() built since then is left to its own session.
+								if (apiClient == client) {
+									apiClient = null;
+									connectionCallbacks = null;
+									locationListener = null;
+								}
 							} catch (Throwable e) {
 								LogUtils.logThrowable(e);
 							}
@@ -317,11 +323,18 @@ public class LocationTracker {
 	}
 
 	private class LocationUpdateListener implements LocationListener {
+		private boolean handled;
+
 		@Override
 		public void onLocationChanged(Location location) {
 			synchronized (LocationTracker.this) {
 				// The first fix ends tracking: updates are removed before the location is handed
-				// to the callback, so each init() yields at most one location.
+				// to the callback, and fixes that come before the removal completes are dropped,
+				// so each init() yields at most one location.
+				if (handled) {
+					return;
+				}
+				handled = true;
 				removeLocationUpdates();
 				dispatchLocation(location);
 			}

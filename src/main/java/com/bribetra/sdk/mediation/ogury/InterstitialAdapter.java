@@ -209,7 +209,8 @@ public final class InterstitialAdapter implements InterstitialMediationAdapter {
     @Override
     public final void load() {
         // Each load builds a fresh interstitial; the previous one is replaced without being
-        // destroyed here.
+        // destroyed here. Errors go to the load listener again until the next show.
+        this.shown = false;
         if (this.config.adUnitId != null) {
             this.interstitial = new PresageInterstitial(this.activity, this.config.adUnitId);
         } else {
@@ -240,8 +241,8 @@ public final class InterstitialAdapter implements InterstitialMediationAdapter {
 
     @Override
     public final void show() {
-        // Set before showing so any error from here on goes to the event listener instead of the
-        // load listener. Requires load() to have run, otherwise interstitial is null.
+        // Set before showing so any error until the next load goes to the event listener instead of
+        // the load listener. Requires load() to have run, otherwise interstitial is null.
         this.shown = true;
         InterstitialAdapter.lastShowTime = System.currentTimeMillis();
 

@@ -218,7 +218,9 @@ public final class OptinVideoAdapter implements RewardedMediationAdapter {
 
 	@Override
 	public final void load() {
-		// Relies on configure having succeeded; config and adUnitId must be non-null.
+		// Relies on configure having succeeded; config and adUnitId must be non-null. Errors go to
+		// the load listener again until the next show.
+		this.shown = false;
 		this.optinVideo = new PresageOptinVideo(this.activity, this.config.adUnitId);
 		this.optinVideo.setPresageOptinVideoCallback(this.optinCallback);
 		this.optinVideo.load();
@@ -245,8 +247,8 @@ public final class OptinVideoAdapter implements RewardedMediationAdapter {
 
 	@Override
 	public final void show() {
-		// Marks the adapter before showing so errors are routed to the event listener. Needs a
-		// prior load().
+		// Marks the adapter before showing so errors until the next load are routed to the event
+		// listener. Needs a prior load().
 		this.shown = true;
 		OptinVideoAdapter.lastShowTime = System.currentTimeMillis();
 

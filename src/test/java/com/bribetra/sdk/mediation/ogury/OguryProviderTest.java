@@ -107,6 +107,11 @@ public class OguryProviderTest {
                 - android.os.SystemClock.uptimeMillis();
         assertTrue(retryMillis > 50000 && retryMillis <= 51000);
         assertEquals(5, events.received.size());
+
+        // A new load's error goes to the load listener again.
+        provider.initialize(activity, new JSONObject().put("k", ""));
+        adapter.load();
+        assertEquals("load failed UNKNOWN 1", events.received.get(5));
     }
 
     @Test
@@ -127,6 +132,10 @@ public class OguryProviderTest {
         adapter.load();
         adapter.show();
         assertEquals(Arrays.asList("loaded", "shown", "rewarded", "closed"), events.received);
+
+        provider.initialize(activity, new JSONObject().put("k", ""));
+        adapter.load();
+        assertEquals("load failed UNKNOWN 1", events.received.get(4));
     }
 
     @Test
