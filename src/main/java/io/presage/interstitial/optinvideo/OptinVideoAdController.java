@@ -3,15 +3,15 @@ package io.presage.interstitial.optinvideo;
 import android.app.Activity;
 import android.content.Context;
 
-import kt.Unit;
-import kt.collections.CollectionsKt;
-import kt.jvm.functions.Function0;
-import kt.jvm.functions.Function1;
-import kt.jvm.internal.FunctionReference;
-import kt.jvm.internal.Intrinsics;
-import kt.jvm.internal.Lambda;
-import kt.jvm.internal.Reflection;
-import kt.reflect.KDeclarationContainer;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReference;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KDeclarationContainer;
 
 import io.presage.common.AdConfig;
 import io.presage.common.PresageSdk;
