@@ -1,7 +1,6 @@
 package io.presage.interstitial.optinvideo;
 
 import android.app.Activity;
-import android.content.Context;
 
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
@@ -36,7 +35,6 @@ import io.presage.mraid.core.MraidLoadCallback;
 import io.presage.task.Task;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -83,7 +81,7 @@ public final class OptinVideoAdController implements MraidAdHost {
     }
 
     public OptinVideoAdController(Activity activity, AdConfig adConfig) {
-        this(activity, adConfig, MraidConfigHolder.INSTANCE, ProfigRepository.INSTANCE, EventTracker.INSTANCE, MraidEventBus.INSTANCE, MraidAdLoader.Companion.create((Context) activity), new AdRequester((Context) activity), new ConnectivityChecker());
+        this(activity, adConfig, MraidConfigHolder.INSTANCE, ProfigRepository.INSTANCE, EventTracker.INSTANCE, MraidEventBus.INSTANCE, MraidAdLoader.Companion.create(activity), new AdRequester(activity), new ConnectivityChecker());
     }
 
     @Override
@@ -197,12 +195,12 @@ public final class OptinVideoAdController implements MraidAdHost {
      * still be null, and requestAds reports that as error 3.
      */
     private final ProfigFullResponse getProfig() {
-        ProfigFullResponse profig = ProfigRepository.loadProfig((Context) this.activity);
+        ProfigFullResponse profig = ProfigRepository.loadProfig(this.activity);
         if (profig != null) {
             return profig;
         }
-        ProfigRepository.syncProfig((Context) this.activity);
-        return ProfigRepository.loadProfig((Context) this.activity);
+        ProfigRepository.syncProfig(this.activity);
+        return ProfigRepository.loadProfig(this.activity);
     }
 
     private final void requestAds(ProfigFullResponse profig) {
@@ -232,7 +230,7 @@ public final class OptinVideoAdController implements MraidAdHost {
                             // later, once the content has loaded.
                             adCallback.onAdAvailable();
                         }
-                        OptinVideoAdController.this.loadAds(CollectionsKt.toMutableList((Collection) response.getAds()));
+                        OptinVideoAdController.this.loadAds(CollectionsKt.toMutableList(response.getAds()));
                     } else {
                         PresageOptinVideoCallback adCallback = OptinVideoAdController.this.getCallback();
                         if (adCallback != null) {
@@ -273,7 +271,7 @@ public final class OptinVideoAdController implements MraidAdHost {
         boolean hasEmptyContent = false;
         while (true) {
             if (it.hasNext()) {
-                if (((CharSequence) it.next().getContent()).length() == 0) {
+                if (it.next().getContent().length() == 0) {
                     hasEmptyContent = true;
                     break;
                 }
@@ -291,7 +289,7 @@ public final class OptinVideoAdController implements MraidAdHost {
         }
         // The controller keeps its own mutable copy for showAd, while the loader receives the list
         // it was given.
-        this.ads = CollectionsKt.toMutableList((Collection) list);
+        this.ads = CollectionsKt.toMutableList(list);
         this.mraidLoader.load(this, list, new MraidLoadCallback() {
             @Override
             public final void onLoaded() {
@@ -324,7 +322,7 @@ public final class OptinVideoAdController implements MraidAdHost {
         MraidConfigHolder.ensureInitialized();
         // Profig is read from storage only here. There is no sync on show, so a missing profig
         // fails with error 3.
-        ProfigFullResponse profig = ProfigRepository.loadProfig((Context) this.activity);
+        ProfigFullResponse profig = ProfigRepository.loadProfig(this.activity);
         if (!this.loaded) {
             if (this.callback != null) {
                 this.callback.onAdNotLoaded();
@@ -379,7 +377,7 @@ public final class OptinVideoAdController implements MraidAdHost {
             while (it.hasNext()) {
                 MraidEventBus.subscribe(it.next().getId(), new MraidEventReference(this));
             }
-            InterstitialActivity.Companion.start((Context) this.activity, this.ads);
+            InterstitialActivity.Companion.start(this.activity, this.ads);
         }
     }
 
@@ -388,7 +386,7 @@ public final class OptinVideoAdController implements MraidAdHost {
      * When it returns true, error 1 has already been sent.
      */
     private final boolean checkNetwork() {
-        if (ConnectivityChecker.isNetworkAvailable((Context) this.activity)) {
+        if (ConnectivityChecker.isNetworkAvailable(this.activity)) {
             return false;
         }
         if (this.callback != null) {
@@ -400,11 +398,11 @@ public final class OptinVideoAdController implements MraidAdHost {
     private final void handleMraidEvent(MraidEvent event) {
         // Name matches are checked first, so a RewardMraidEvent named "impression" or "adClosed"
         // never grants a reward.
-        if (Intrinsics.areEqual((Object) event.getName(), (Object) "impression")) {
+        if (Intrinsics.areEqual(event.getName(), "impression")) {
             if (this.callback != null) {
                 this.callback.onAdDisplayed();
             }
-        } else if (Intrinsics.areEqual((Object) event.getName(), (Object) "adClosed")) {
+        } else if (Intrinsics.areEqual(event.getName(), "adClosed")) {
             if (this.callback != null) {
                 this.callback.onAdClosed();
             }
