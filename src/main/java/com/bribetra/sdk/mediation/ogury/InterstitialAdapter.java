@@ -39,10 +39,10 @@ public final class InterstitialAdapter implements InterstitialMediationAdapter {
         @Override
         public final void run() {
             try {
-                InterstitialAdapter st = this.ref.get();
+                InterstitialAdapter adapter = this.ref.get();
 
-                if (st != null && st.isReady()) {
-                    AdLoadListener l = st.listener;
+                if (adapter != null && adapter.isReady()) {
+                    AdLoadListener l = adapter.listener;
                     if (l != null) {
                         l.onAdLoaded();
                     }
@@ -134,7 +134,6 @@ public final class InterstitialAdapter implements InterstitialMediationAdapter {
                 // Inside the window the load is reported as failed right away, and a success is
                 // reported later from the delayed runnable, which re-checks isReady when it runs.
                 if (delay > 0) {
-                    (new Object[1])[0] = delay;
                     Handler uiHandler = new Handler(Looper.getMainLooper());
                     uiHandler.postDelayed(new DelayedLoadRunnable(InterstitialAdapter.this), delay);
 

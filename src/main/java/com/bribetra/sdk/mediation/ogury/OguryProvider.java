@@ -32,11 +32,11 @@ public final class OguryProvider implements MediationProvider {
 
     @Override
     public final InterstitialMediationAdapter createInterstitialAdapter(Activity activity) {
-        InterstitialAdapter ia = new InterstitialAdapter(this);
+        InterstitialAdapter adapter = new InterstitialAdapter(this);
         // Sets the package-private field directly instead of calling setActivity.
-        ia.activity = activity;
+        adapter.activity = activity;
 
-        return ia;
+        return adapter;
     }
 
     @Override
@@ -72,10 +72,10 @@ public final class OguryProvider implements MediationProvider {
 
     @Override
     public final RewardedMediationAdapter createRewardedAdapter(Activity activity) {
-        OptinVideoAdapter o = new OptinVideoAdapter(this);
-        o.activity = activity;
+        OptinVideoAdapter adapter = new OptinVideoAdapter(this);
+        adapter.activity = activity;
 
-        return o;
+        return adapter;
     }
 
     @Override

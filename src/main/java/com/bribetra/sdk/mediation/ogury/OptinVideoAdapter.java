@@ -40,10 +40,10 @@ public final class OptinVideoAdapter implements RewardedMediationAdapter {
 		@Override
 		public final void run() {
 			try {
-				OptinVideoAdapter st = this.ref.get();
+				OptinVideoAdapter adapter = this.ref.get();
 
-				if (st != null && st.isReady()) {
-					AdLoadListener l = st.listener;
+				if (adapter != null && adapter.isReady()) {
+					AdLoadListener l = adapter.listener;
 					if (l != null) {
 						l.onAdLoaded();
 					}
@@ -140,7 +140,6 @@ public final class OptinVideoAdapter implements RewardedMediationAdapter {
 				// During the window the load is reported as failed now, and a later success may
 				// come from the delayed runnable if isReady holds by then.
 				if (delay > 0) {
-					(new Object[1])[0] = delay;
 					Handler uiHandler = new Handler(Looper.getMainLooper());
 					uiHandler.postDelayed(new DelayedLoadRunnable(OptinVideoAdapter.this), delay);
 
