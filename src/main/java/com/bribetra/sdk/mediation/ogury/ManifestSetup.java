@@ -2,6 +2,7 @@ package com.bribetra.sdk.mediation.ogury;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import com.bribetra.sdk.mediation.MediationAdapter;
 import com.bribetra.sdk.util.manifest.ManifestChecker;
@@ -57,17 +58,16 @@ public final class ManifestSetup {
         providerAttributes.put("android:exported", "true");
 
         // The provider class must survive shrinking and be declared with the expected authority.
-        ManifestChecker checker = this.manifest;
         try {
             // Loading the class by name fails when shrinking removed it; that case reports at once
             // and skips the authority lookup, since no provider could resolve anyway.
             Class<?> providerClass = Class.forName("io.presage.provider.PresageProvider");
-            new Intent(checker.context, providerClass);
+            new Intent(this.manifest.context, providerClass);
         } catch (ClassNotFoundException e) {
             ManifestChecker.ManifestError error = new ManifestChecker.ManifestError();
             error.addMessage("Missing provider class '%s'", "io.presage.provider.PresageProvider");
             error.addSolution("Add '-keep public class %s { *; }' in your proguard config.", "io.presage.provider.PresageProvider");
-            checker.errors.add(error);
+            this.manifest.errors.add(error);
             this.manifest.reportErrors();
             return;
         }
@@ -75,13 +75,13 @@ public final class ManifestSetup {
         if (authorities != null) {
             // The placeholder is replaced by the app package, so for package "com.example" the
             // authority looked up is "com.example.PresageProvider".
-            String resolvedAuthorities = authorities.replace("${applicationId}", checker.appInfo.packageName);
-            if (checker.context.getPackageManager().resolveContentProvider(resolvedAuthorities, 65536) == null) {
+            String resolvedAuthorities = authorities.replace("${applicationId}", this.manifest.appInfo.packageName);
+            if (this.manifest.context.getPackageManager().resolveContentProvider(resolvedAuthorities, PackageManager.MATCH_DEFAULT_ONLY) == null) {
                 ManifestChecker.ManifestError error = new ManifestChecker.ManifestError();
                 error.addMessage("Missing provider '%s'.", "io.presage.provider.PresageProvider");
                 error.addMessage(ManifestChecker.toManifestXml("provider", "io.presage.provider.PresageProvider", providerAttributes,
                         Collections.emptyList()));
-                checker.errors.add(error);
+                this.manifest.errors.add(error);
             }
         }
         // Runs on both the success and the authority-failure path, so any collected error is
